@@ -1,0 +1,7 @@
+package dev.ua.leavepulse.verified.auth;
+
+import java.util.UUID;
+
+public interface GameAuthListener {
+    void onAuthTimeout(UUID playerId);
+}

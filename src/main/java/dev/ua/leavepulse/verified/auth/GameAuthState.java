@@ -1,0 +1,6 @@
+package dev.ua.leavepulse.verified.auth;
+
+public enum GameAuthState {
+    AWAITING_LOGIN,
+    AWAITING_REGISTER
+}

@@ -1,0 +1,7 @@
+package dev.ua.leavepulse.verified.metrics;
+
+public interface MetricsProvider {
+    MetricsSnapshot snapshot();
+
+    MetricsSnapshot snapshot(MetricsSnapshotKind kind);
+}

@@ -1,0 +1,5 @@
+package dev.ua.leavepulse.verified.metrics;
+
+public enum MetricsSnapshotKind {
+    FULL
+}
