@@ -118,7 +118,7 @@ class JobsTest {
     @ParameterizedTest
     @CsvSource({"chatcontrol, \"channel\":\"global\", sent_chatcontrol", "carbonchat, \"channel\":\"carbon:global\", sent_carbonchat"})
     void chatBridgeBothWays(String adapter, String channel, String status) throws Exception {
-        start(adapter, "adapter: none", "adapter: " + adapter, "enabled: true", "enabled: false");
+        start(adapter, "adapter: none", "adapter: " + adapter, "enabled: true", "enabled: false", "channel: global", "channel: Global");
         server.run("join Alice");
         expect("chat Alice hi", "[global] Alice: hi");
         String relayed = await(gateway.output(), "One-way bridge.chat");

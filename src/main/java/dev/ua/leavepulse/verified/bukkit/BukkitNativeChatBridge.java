@@ -18,6 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import net.kyori.adventure.key.InvalidKeyException;
 import net.kyori.adventure.key.Key;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
@@ -199,7 +200,8 @@ public final class BukkitNativeChatBridge implements AutoCloseable {
                 return;
             }
             publishBridgeChat(player.getUniqueId(), player.getName(), message, channelName, "chatcontrol");
-        } catch (ReflectiveOperationException ignored) {
+        } catch (ReflectiveOperationException error) {
+            logWarn("Bridge: failed to relay ChatControl chat: " + error.getMessage());
         }
     }
 
@@ -243,7 +245,8 @@ public final class BukkitNativeChatBridge implements AutoCloseable {
                 return;
             }
             publishBridgeChat(playerId, playerName, message, describeCarbonChannel(channel), "carbonchat");
-        } catch (ReflectiveOperationException ignored) {
+        } catch (ReflectiveOperationException error) {
+            logWarn("Bridge: failed to relay CarbonChat chat: " + error.getMessage());
         }
     }
 
@@ -346,8 +349,8 @@ public final class BukkitNativeChatBridge implements AutoCloseable {
     }
 
     /**
-     * An exact key lookup comes first. Key.key throws IllegalArgumentException for invalid key
-     * text such as "Global Chat". A key without a namespace gets Adventure's default, so "global"
+     * An exact key lookup comes first. Key.key throws InvalidKeyException for invalid key text
+     * such as "Global Chat". A key without a namespace gets Adventure's default, so "global"
      * looks up minecraft:global. When that lookup fails, every registered key is scanned, and
      * "global" then matches carbon:global through its key value.
      */
@@ -359,7 +362,7 @@ public final class BukkitNativeChatBridge implements AutoCloseable {
             if (channel != null) {
                 return channel;
             }
-        } catch (IllegalArgumentException ignored) {
+        } catch (IllegalArgumentException | InvalidKeyException ignored) {
         }
 
         Object keysValue = channelRegistry.getClass().getMethod("keys").invoke(channelRegistry);
