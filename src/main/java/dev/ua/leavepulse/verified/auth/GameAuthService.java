@@ -134,10 +134,8 @@ public final class GameAuthService implements GameAuthCommandService {
                     return GameAuthResult.success();
                 }
 
-                Object errorCodeValue = response.get("error_code");
-                String errorCode = errorCodeValue instanceof String codeText ? codeText : "unknown";
-                Object errorMessageValue = response.get("error_message");
-                String errorMessage = errorMessageValue instanceof String messageText ? messageText : "Login failed";
+                String errorCode = response.get("error_code") instanceof String codeText ? codeText : "unknown";
+                String errorMessage = response.get("error_message") instanceof String messageText ? messageText : "Login failed";
                 return GameAuthResult.error(errorCode, errorMessage);
             });
     }
@@ -163,10 +161,8 @@ public final class GameAuthService implements GameAuthCommandService {
                     return GameAuthResult.success();
                 }
 
-                Object errorCodeValue = response.get("error_code");
-                String errorCode = errorCodeValue instanceof String codeText ? codeText : "unknown";
-                Object errorMessageValue = response.get("error_message");
-                String errorMessage = errorMessageValue instanceof String messageText ? messageText : "Registration failed";
+                String errorCode = response.get("error_code") instanceof String codeText ? codeText : "unknown";
+                String errorMessage = response.get("error_message") instanceof String messageText ? messageText : "Registration failed";
                 return GameAuthResult.error(errorCode, errorMessage);
             });
     }
@@ -190,10 +186,8 @@ public final class GameAuthService implements GameAuthCommandService {
                     return GameAuthResult.success();
                 }
 
-                Object errorCodeValue = response.get("error_code");
-                String errorCode = errorCodeValue instanceof String codeText ? codeText : "unknown";
-                Object errorMessageValue = response.get("error_message");
-                String errorMessage = errorMessageValue instanceof String messageText ? messageText : "PIN change failed";
+                String errorCode = response.get("error_code") instanceof String codeText ? codeText : "unknown";
+                String errorMessage = response.get("error_message") instanceof String messageText ? messageText : "PIN change failed";
                 return GameAuthResult.error(errorCode, errorMessage);
             });
     }
