@@ -102,9 +102,9 @@ public final class GameAuthService implements GameAuthCommandService {
 
         ScheduledFuture<?> future = scheduler.schedule(() -> {
             if (!isAuthenticated(playerId)) {
-                GameAuthListener l = listener;
-                if (l != null) {
-                    l.onAuthTimeout(playerId);
+                GameAuthListener currentListener = listener;
+                if (currentListener != null) {
+                    currentListener.onAuthTimeout(playerId);
                 }
             }
             pendingTimeouts.remove(playerId);
