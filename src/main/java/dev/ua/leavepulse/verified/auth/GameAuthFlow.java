@@ -41,8 +41,7 @@ public final class GameAuthFlow {
         }
         // Check if it's a v3 UUID (offline mode) or v4 (online mode)
         // The version is the 13th hex digit of the UUID
-        String uuidStr = playerId.toString().replace("-", "");
-        char versionNibble = uuidStr.charAt(12);
+        char versionNibble = playerId.toString().replace("-", "").charAt(12);
         if (versionNibble == '4') {
             return "mojang";
         }
