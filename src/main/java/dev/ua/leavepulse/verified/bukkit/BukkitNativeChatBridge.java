@@ -32,7 +32,6 @@ import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.EventExecutor;
 import org.bukkit.plugin.Plugin;
-import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -116,10 +115,9 @@ public final class BukkitNativeChatBridge implements AutoCloseable {
             Listener listener = new Listener() {
             };
             EventExecutor executor = (ignored, event) -> handleChatControlPostChat(event);
-            PluginManager pluginManager = Bukkit.getPluginManager();
             // MONITOR with ignoreCancelled=true means other plugins' handlers see the message
             // first, and cancelled messages are never relayed.
-            pluginManager.registerEvent(eventClass, listener, EventPriority.MONITOR, executor, plugin, true);
+            Bukkit.getPluginManager().registerEvent(eventClass, listener, EventPriority.MONITOR, executor, plugin, true);
             this.chatControlListener = listener;
             logInfo("Bridge: ChatControl native integration ready.");
         } catch (ReflectiveOperationException error) {
