@@ -33,8 +33,7 @@ public final class BukkitVersionResolver {
             }
         }
 
-        String bukkitVersion = server.getBukkitVersion();
-        MinecraftVersionInfo detected = MinecraftVersionSupport.parseLoose(bukkitVersion, "bukkit");
+        MinecraftVersionInfo detected = MinecraftVersionSupport.parseLoose(server.getBukkitVersion(), "bukkit");
         if (!detected.isEmpty()) {
             return detected;
         }
